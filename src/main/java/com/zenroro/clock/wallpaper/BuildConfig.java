@@ -1,0 +1,5 @@
+package com.zenroro.clock.wallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
