@@ -1,0 +1,81 @@
+// Stand-in for the surface that Android's wallpaper host hands a wallpaper engine (see README).
+package wallpaperhost;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+/** A surface backed by a bitmap: lockCanvas draws into it, and each post counts one frame. */
+public class BitmapSurfaceHolder implements SurfaceHolder {
+    public final Bitmap bitmap;
+    private volatile int frames;
+
+    public BitmapSurfaceHolder(int width, int height) {
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** How many frames have been posted so far. */
+    public int frames() {
+        return frames;
+    }
+
+    @Override
+    public Canvas lockCanvas() {
+        return new Canvas(bitmap);
+    }
+
+    @Override
+    public Canvas lockCanvas(Rect dirty) {
+        return lockCanvas();
+    }
+
+    @Override
+    public void unlockCanvasAndPost(Canvas canvas) {
+        frames++;
+    }
+
+    @Override
+    public Rect getSurfaceFrame() {
+        return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    @Override
+    public Surface getSurface() {
+        return null;
+    }
+
+    @Override
+    public boolean isCreating() {
+        return false;
+    }
+
+    @Override
+    public void addCallback(Callback callback) {
+    }
+
+    @Override
+    public void removeCallback(Callback callback) {
+    }
+
+    @Override
+    public void setType(int type) {
+    }
+
+    @Override
+    public void setFixedSize(int width, int height) {
+    }
+
+    @Override
+    public void setSizeFromLayout() {
+    }
+
+    @Override
+    public void setFormat(int format) {
+    }
+
+    @Override
+    public void setKeepScreenOn(boolean screenOn) {
+    }
+}
