@@ -49,14 +49,19 @@ public class wallpaper extends WallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			this.visible = visible;
 			if (visible && renderer != null) {
-				Renderer.onVisible();
+				// The fog is reloaded under the holder's lock, so no frame draws it meanwhile.
+				synchronized (thread.getSurfaceHolder()) {
+					Renderer.onVisible();
+				}
 			}
 		}
 
 		@Override
 		public void onTouchEvent(MotionEvent event) {
 			if (renderer != null) {
-				renderer.onTouch(event);
+				synchronized (thread.getSurfaceHolder()) {
+					renderer.onTouch(event);
+				}
 			}
 			super.onTouchEvent(event);
 		}
