@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import wallpaperhost.BitmapSurfaceHolder;
 
 /**
  * The start: opens the launcher screen, presses its Settings button and opens the screen that it
@@ -46,17 +43,10 @@ public class Start {
 				.setup().get();
 		save(preference, "settings.png");
 
-		WallpaperService service = Robolectric.setupService(wallpaper.class);
-		WallpaperService.Engine engine = service.onCreateEngine();
-		BitmapSurfaceHolder holder = new BitmapSurfaceHolder(480, 800);
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, 0, 480, 800);
-		engine.onVisibilityChanged(true);
+		WallpaperRun run = new WallpaperRun(480, 800);
 		Thread.sleep(1000);
-		engine.onSurfaceDestroyed(holder);
-		engine.onDestroy();
-		save(holder.bitmap, "wallpaper.png");
+		run.stop();
+		save(run.holder.bitmap, "wallpaper.png");
 	}
 
 	private static void save(Activity activity, String name) throws IOException {
