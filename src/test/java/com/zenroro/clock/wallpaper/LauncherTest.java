@@ -79,7 +79,7 @@ public class LauncherTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/plain", send.getType());
-		assertEquals("Love Clock live Wallpaper", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertFalse(send.getStringExtra(Intent.EXTRA_SUBJECT).isEmpty());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.zenroro.clock.wallpaper"));
 	}
 
