@@ -23,7 +23,7 @@ public class BalloonEffect {
 	private float mXPos, mYPos, mFloatSpeedX, mFloatSpeedY;
 	private int mMoveType = 1;
 	private Random mRandom = new Random();
-	private float mScale = 1.0f, scaleFactor, speedFactor, bounceOffset;
+	private float mScale = 1.0f, scaleFactor, speedFactor, bounceOffset, bounceOffsetStart;
 	private float touchX, touchY;
 	private boolean IsTouch = false, isAlpha = false;
 	private boolean mAlive, mPause, leavesOnScrrenOnOff;
@@ -60,6 +60,7 @@ public class BalloonEffect {
 			speedFactor = 3.0f;
 			bounceOffset = 8.0f;
 		}
+		bounceOffsetStart = bounceOffset;
 		if (mMoveType == 0) {
 			mRotateX = mRandom.nextInt(180);
 			mRotateY = mRandom.nextInt(180);
@@ -255,8 +256,8 @@ public class BalloonEffect {
 				* angle));
 		srcMatrix.preRotate(sway, (float) (bitmap.getWidth() / (2.0f)),
 				bitmap.getHeight());
-		// setSkew replaces the matrix, so the rotation from preRotate above is thrown away.
-		srcMatrix.setSkew(sway, -0.5f * sway, bitmap.getWidth() / (2.0f),
+		// preSkew keeps the rotation from preRotate above.
+		srcMatrix.preSkew(sway, -0.5f * sway, bitmap.getWidth() / (2.0f),
 				bitmap.getHeight() / (1.0f));
 
 		return srcMatrix;
@@ -396,12 +397,8 @@ public class BalloonEffect {
 		// frames, and then the bounce ends.
 		bounceOffset = (float) (bounceOffset * 0.9);
 		if (bounceOffset < 1.0) {
-			// The reset value depends on the SDK level, not on screen height as in the
-			// constructor.
-			if (Build.VERSION.SDK_INT >= 18)
-				bounceOffset = 16.0f;
-			else
-				bounceOffset = 8.0f;
+			// The reset restores the distance that the constructor picked from the height.
+			bounceOffset = bounceOffsetStart;
 			IsTouch = false;
 		} else {
 			if (myy > touchY) {

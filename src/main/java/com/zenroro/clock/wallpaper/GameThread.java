@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 @SuppressLint("WrongCall")
 class GameThread extends Thread {
 	private SurfaceHolder surfaceHolder;
-	private boolean run = false;
+	private volatile boolean run = false;
 	public static SurfaceHolder surfaceHolderFire;
 	long timePrev = 0, timeNow, timeDelta, timePrevFrame = 0;
 	int i;

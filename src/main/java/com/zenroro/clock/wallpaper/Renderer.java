@@ -316,8 +316,11 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 			dust_top_load();
 			
 			
+			Bitmap unscaled = overlay_rainy;
 			overlay_rainy = Bitmap.createScaledBitmap(overlay_rainy, W,
 					H, false);
+			if (unscaled != overlay_rainy)
+				unscaled.recycle();
 
 			if (c3 != null) {
 				c3 = null;
@@ -404,7 +407,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		canvas.save();
 
 		// image_load is set by the preference listener, init and the constructor. It is cleared
-		// after one attempt, whether the load worked or not.
+		// after one attempt, unless the attempt ran out of memory.
 		if (image_load) {
 			try {
 				background_load();
@@ -448,11 +451,13 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 			} catch (Exception e) {
 				Log.e("Error", "Exception loading drawable");
 			} catch (OutOfMemoryError e) {
-				// On running out of memory, the preferences are read again. image_load is then
-				// cleared just below.
+				// On running out of memory, the preferences are read again, which sets image_load
+				// and scaling, and this frame is skipped so that the next one loads again.
 				onSharedPreferenceChanged(mPrefs, null);
 
 				e.printStackTrace();
+				canvas.restore();
+				return;
 			}
 
 			image_load = false;
@@ -493,7 +498,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 				}
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 
 			scaling = false;
@@ -887,16 +892,25 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	private void loadBackground() {
 		try {
 
+			Bitmap unscaled = back;
 			back = Bitmap.createScaledBitmap(back, screenW, screenH, false);
+			if (unscaled != back)
+				unscaled.recycle();
 
 			if (Renderer.ClockOnOffPref) {
+				unscaled = crystal;
 				crystal = Bitmap.createScaledBitmap(crystal, (int) (screenW),
 						(int) (screenH * 0.243902f), false);
+				if (unscaled != crystal)
+					unscaled.recycle();
 			}
 
 			if (Renderer.DustOnOffPref) {
+				unscaled = overlay_rainy;
 				overlay_rainy = Bitmap.createScaledBitmap(overlay_rainy,
 						screenW, screenH, false);
+				if (unscaled != overlay_rainy)
+					unscaled.recycle();
 			}
 
 		} catch (Exception e) {
@@ -911,11 +925,17 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	 */
 	private void loadBack() {
 		try {
+			Bitmap unscaled = back;
 			back = Bitmap.createScaledBitmap(back, screenW, screenH, false);
+			if (unscaled != back)
+				unscaled.recycle();
 
 			if (Renderer.DustOnOffPref) {
+				unscaled = overlay_rainy;
 				overlay_rainy = Bitmap.createScaledBitmap(overlay_rainy,
 						screenW, screenH, false);
+				if (unscaled != overlay_rainy)
+					unscaled.recycle();
 			}
 
 		} catch (Exception e) {
@@ -1159,8 +1179,8 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	}
 
 	/**
-	 * This releases the shared bitmaps and the sensor listener. Because the fields are static,
-	 * this affects every Renderer.
+	 * This releases the shared bitmaps and the sensor and preference listeners. Because the fields
+	 * are static, this affects every Renderer.
 	 */
 	public void Destroy() {
 		try {
@@ -1181,6 +1201,8 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 			if (sensorManager != null)
 				sensorManager.unregisterListener(this);
+
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
 			recycleBitmaps();
 

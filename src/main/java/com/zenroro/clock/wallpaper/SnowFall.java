@@ -8,7 +8,6 @@ import android.graphics.Camera;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.os.Build;
 
 import java.util.Random;
 
@@ -36,6 +35,7 @@ public class SnowFall {
     private int speedFactor;
     private int speedFactorX;
     private float bounceOffset;
+    private float bounceOffsetStart;
     public SnowFall(Bitmap bitmap, int screenHeight, int x, int y,
             int screenWidth, int offset, int maxSpeed, int meanSpeed) {
         mScreenHeight = screenHeight;
@@ -65,10 +65,11 @@ public class SnowFall {
             speedFactorX = 1 * meanSpeed;
             bounceOffset = 8;
         }// can control the snow's speed
+        bounceOffsetStart = bounceOffset;
         if (mMoveType == 0) {
             // nextInt needs a positive bound, so meanSpeed must be at least 1. With speedFactorX 1
-            // the horizontal speed is in -3..2.
-            mFloatSpeedX = 1 * (mRandom.nextInt(speedFactorX * 6) - 3); // horizontal
+            // the horizontal speed is in -3..2, and with 2 it is in -6..5.
+            mFloatSpeedX = 1 * (mRandom.nextInt(speedFactorX * 6) - speedFactorX * 3); // horizontal
                                                        // move
         }
         if (mMoveType == 1) {
@@ -120,7 +121,7 @@ public class SnowFall {
         // resets the snow
         mX = x;
         mY = y;
-       mFloatSpeedX = 1 * (mRandom.nextInt(speedFactorX * 6) - 3); // horizontal
+       mFloatSpeedX = 1 * (mRandom.nextInt(speedFactorX * 6) - speedFactorX * 3); // horizontal
                                              // move
         mAlpha = mRandom.nextInt(255);
         mAlpha = mAlpha < 150 ? 150 : mAlpha;
@@ -232,13 +233,8 @@ public class SnowFall {
         // then the offset is reset and the flake falls normally again.
         bounceOffset = (float) (0.9*bounceOffset);
         if (bounceOffset < 1) {
-            // The reset depends on SDK level, not on the screen width the constructor used, so a
-            // flake can bounce at a different distance after its first bounce.
-            if (Build.VERSION.SDK_INT >= 18) {
-                bounceOffset = 16;
-            } else {
-                bounceOffset = 8;
-            }
+            // The reset restores the distance that the constructor picked from the screen width.
+            bounceOffset = bounceOffsetStart;
             IsTouch = false;
         } else {
             if (ycenter > y) {

@@ -143,7 +143,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         resourceIds.add(R.drawable.iback22);
         resourceIds.add(R.drawable.iback23);
         resourceIds.add(R.drawable.iback24);
-        resourceIds.add(R.drawable.iback2);
+        resourceIds.add(R.drawable.iback25);
 
 
         mAdView = (AdView) findViewById(R.id.adView);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
@@ -162,5 +165,26 @@ public class WallpaperTest {
 		assertTrue(near(back, frame.getPixel(799, 479)));
 		assertTrue(Color.red(frame.getPixel(284, 24)) < 80);
 		assertTrue(near(back, frame.getPixel(284, 110)));
+	}
+
+	@Test
+	public void aFrameThatRunsOutOfMemoryLoadingIsSkippedAndTheNextLoadsAgain() {
+		final boolean[] outOfMemory = { false };
+		Renderer renderer = new Renderer(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public Resources getResources() {
+				if (outOfMemory[0]) {
+					outOfMemory[0] = false;
+					throw new OutOfMemoryError();
+				}
+				return super.getResources();
+			}
+		}, 480, 800, true);
+		Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		outOfMemory[0] = true;
+		renderer.onDraw(new Canvas(frame));
+		renderer.onDraw(new Canvas(frame));
+		assertTrue(near(colorOf(R.drawable.back9), frame.getPixel(240, 700)));
+		renderer.Destroy();
 	}
 }
