@@ -142,7 +142,7 @@ public class Loveclocklivewallpaper extends Activity {
 		// SDK levels above 15 can open the preview of this wallpaper directly through
 		// EXTRA_LIVE_WALLPAPER_COMPONENT; older devices get the general chooser and a toast naming
 		// the wallpaper to pick.
-		if (android.os.Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		i.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
 	
 	    i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p, c));

@@ -111,9 +111,9 @@ public class WallpaperPreference extends PreferenceActivity implements
         // also triggers onSharedPreferenceChanged.
         prefMgr.getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
-        // Mode 0 is private mode. This file holds "rate" and "BackgroundPref", but the reminder
-        // time lives in the default preferences file.
-        sharedPref = getSharedPreferences("wallpaperpreference", 0);
+        // This file holds "rate" and "BackgroundPref", but the reminder time lives in the default
+        // preferences file.
+        sharedPref = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 
         live = new ArrayList<HashMap<String, String>>();
         // The order here defines the meaning of the stored "BackgroundPref" value. A grid position
