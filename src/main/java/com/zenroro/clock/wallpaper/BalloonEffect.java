@@ -64,8 +64,8 @@ public class BalloonEffect {
 		if (mMoveType == 0) {
 			mRotateX = mRandom.nextInt(180);
 			mRotateY = mRandom.nextInt(180);
-			mTumbleSpdX = (int) (1.0f * ((mRandom.nextInt(3) + 1)));
-			mTumbleSpdY = (int) (1.0f * ((mRandom.nextInt(3) + 1)));
+			mTumbleSpdX = mRandom.nextInt(3) + 1;
+			mTumbleSpdY = mRandom.nextInt(3) + 1;
 
 			// Directions 0 and 2 only get a random Y drift here; direction 1 only gets a random X
 			// drift. With speedFactor 3, nextInt(15) minus 3 gives -3 to 11.
@@ -108,7 +108,7 @@ public class BalloonEffect {
 
 		// nextInt(5) gives 0..4, so this adds 0.001 to 0.401 to scaleFactor; on a phone the scale
 		// is 0.301 to 0.701.
-		float randomScale = (float) ((mRandom.nextInt(5) + 0.01f) / 10);
+		float randomScale = (mRandom.nextInt(5) + 0.01f) / 10;
 
 		float finalScale = randomScale + scaleFactor;
 		return finalScale;
@@ -139,8 +139,8 @@ public class BalloonEffect {
 
 		mRotateX = mRandom.nextInt(180);
 		mRotateY = mRandom.nextInt(180);
-		mTumbleSpdX = (int) ((mRandom.nextInt(3) + 1) * 1.0f);
-		mTumbleSpdY = (int) ((mRandom.nextInt(3) + 1) * 1.0f);
+		mTumbleSpdX = mRandom.nextInt(3) + 1;
+		mTumbleSpdY = mRandom.nextInt(3) + 1;
 
 		if ((mAutumnDirection != 0) && (mAutumnDirection != 2))
 			mFloatSpeedX = (mRandom.nextInt(6) - 3) * 1.0f;
@@ -254,11 +254,11 @@ public class BalloonEffect {
 		// small.
 		float sway = (float) (degrees * angle * Math.sin((phase) * time + Math.PI
 				* angle));
-		srcMatrix.preRotate(sway, (float) (bitmap.getWidth() / (2.0f)),
+		srcMatrix.preRotate(sway, bitmap.getWidth() / 2.0f,
 				bitmap.getHeight());
 		// preSkew keeps the rotation from preRotate above.
-		srcMatrix.preSkew(sway, -0.5f * sway, bitmap.getWidth() / (2.0f),
-				bitmap.getHeight() / (1.0f));
+		srcMatrix.preSkew(sway, -0.5f * sway, bitmap.getWidth() / 2.0f,
+				bitmap.getHeight());
 
 		return srcMatrix;
 	}

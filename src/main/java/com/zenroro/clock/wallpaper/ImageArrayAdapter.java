@@ -62,7 +62,7 @@ public class ImageArrayAdapter extends ArrayAdapter {
 			int wPixel = dpToPx(120);
 			int hPixel = dpToPx(120);
 
-			ImageView img = (ImageView) object.findViewById(R.id.image);
+			ImageView img = object.findViewById(R.id.image);
 			img.setImageResource(resourceIds.get(pos));
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

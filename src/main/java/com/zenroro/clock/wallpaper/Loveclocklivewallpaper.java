@@ -86,7 +86,7 @@ public class Loveclocklivewallpaper extends Activity {
 			sharedPref = this.getSharedPreferences(SHARED_PREFS_NAME,
 	                Context.MODE_PRIVATE);
 
-			mAdView = 	  (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			mAdView.setAdListener(new ToastAdListener(this));
 			AdRequest adRequest = new AdRequest.Builder()
 			.build();

@@ -485,7 +485,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 					// height from the top. When it is stretched to full width in portrait,
 					// crystalX is 0.
 					crystalX = (screenW / 2) - (crystal.getWidth() / 2);
-					crystalY = (float) (crystal.getHeight() / 4);
+					crystalY = crystal.getHeight() / 4;
 
 				}
 
@@ -505,7 +505,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 		}
 
-		canvas.translate(TranslatePixel, (float) 0);
+		canvas.translate(TranslatePixel, 0);
 
 		canvas.drawBitmap(back, 0, 0, null);
 
@@ -899,7 +899,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 			if (Renderer.ClockOnOffPref) {
 				unscaled = crystal;
-				crystal = Bitmap.createScaledBitmap(crystal, (int) (screenW),
+				crystal = Bitmap.createScaledBitmap(crystal, screenW,
 						(int) (screenH * 0.243902f), false);
 				if (unscaled != crystal)
 					unscaled.recycle();
@@ -1228,9 +1228,9 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 		// SNOW MEMORY FREE
 		synchronized (SNOW__MUTEX) {
-			Iterator<?> snowIterator = snow_fall.iterator();
+			Iterator<SnowFall> snowIterator = snow_fall.iterator();
 			while (snowIterator.hasNext()) {
-				SnowFall snow = (SnowFall) snowIterator.next();
+				SnowFall snow = snowIterator.next();
 				snow.cleanUp();
 			}
 			snow_fall.clear();

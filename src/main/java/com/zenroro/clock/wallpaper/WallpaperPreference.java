@@ -146,7 +146,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         resourceIds.add(R.drawable.iback25);
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.setAdListener(new ToastAdListener(this));
 
 // Create an ad request.
@@ -196,13 +196,13 @@ public class WallpaperPreference extends PreferenceActivity implements
             showDialog();
         }
 
-        Preference BackgroundPref = (Preference) findPreference("BackgroundPref");
+        Preference BackgroundPref = findPreference("BackgroundPref");
         BackgroundPref
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
                         final Dialog dialog = new Dialog(WallpaperPreference.this);
                         dialog.setContentView(R.layout.prefrence_gridview);
-                        GridView gridView = (GridView) dialog
+                        GridView gridView = dialog
                                 .findViewById(R.id.myGrid);
                         ImageArrayAdapter iconItems = new ImageArrayAdapter(
                                 WallpaperPreference.this, R.layout.listitem,
@@ -226,7 +226,7 @@ public class WallpaperPreference extends PreferenceActivity implements
                     }
                 });
 
-        Preference rateus = (Preference) findPreference("rating");
+        Preference rateus = findPreference("rating");
         rateus.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -240,7 +240,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         });
 
 
-        Preference share = (Preference) findPreference("sharetheapp");
+        Preference share = findPreference("sharetheapp");
         share.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -250,7 +250,7 @@ public class WallpaperPreference extends PreferenceActivity implements
 
         });
 
-        Preference moreapp = (Preference) findPreference("moreapp");
+        Preference moreapp = findPreference("moreapp");
         moreapp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -262,7 +262,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         });
 
 
-        Preference hearts = (Preference) findPreference("hearts");
+        Preference hearts = findPreference("hearts");
         hearts.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -273,7 +273,7 @@ public class WallpaperPreference extends PreferenceActivity implements
             }
         });
 
-        Preference cs = (Preference) findPreference("cs");
+        Preference cs = findPreference("cs");
         cs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -285,7 +285,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         });
 
 
-        Preference snow = (Preference) findPreference("snow");
+        Preference snow = findPreference("snow");
         snow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -297,7 +297,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         });
 
 
-        Preference pro = (Preference) findPreference("pro");
+        Preference pro = findPreference("pro");
         pro.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
