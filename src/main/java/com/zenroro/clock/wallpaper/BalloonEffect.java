@@ -108,10 +108,7 @@ public class BalloonEffect {
 
 		// nextInt(5) gives 0..4, so this adds 0.001 to 0.401 to scaleFactor; on a phone the scale
 		// is 0.301 to 0.701.
-		float randomScale = (mRandom.nextInt(5) + 0.01f) / 10;
-
-		float finalScale = randomScale + scaleFactor;
-		return finalScale;
+		return (mRandom.nextInt(5) + 0.01f) / 10 + scaleFactor;
 	}
 
 	@SuppressLint("InlinedApi")

@@ -47,8 +47,7 @@ public class ImageArrayAdapter extends ArrayAdapter {
 	public int dpToPx(int dps) {
 		final float scale = con.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel, so 120 dp at density 1.5 gives 180 px.
-		int pixels = (int) (dps * scale + 0.5f);
-		return pixels;
+		return (int) (dps * scale + 0.5f);
 	}
 
 	@Override

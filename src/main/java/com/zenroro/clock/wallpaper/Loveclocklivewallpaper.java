@@ -229,8 +229,7 @@ public class Loveclocklivewallpaper extends Activity {
 	  }     
 	private Drawable getDefaultAppIcon()
 	    {
-	        Drawable d = getApplicationInfo().loadIcon(getPackageManager());
-	        return d;
+	        return getApplicationInfo().loadIcon(getPackageManager());
 	       
 	    }
 	/**

@@ -368,10 +368,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         builder.setTitle("Rate this app");
 
         // Set the message of the AlertDialog.
-        int index = 0;
-        String message = new String[]{
-                "If you like our wallpaper please rate us!!"
-        }[index];
+        String message = "If you like our wallpaper please rate us!!";
         // The message passes through Html.fromHtml, so markup characters in it would be
         // interpreted rather than shown literally.
         builder.setMessage(Html.fromHtml(message, null, null));
@@ -408,8 +405,7 @@ public class WallpaperPreference extends PreferenceActivity implements
      * @return Returns the default application icon.
      */
     private Drawable getDefaultAppIcon() {
-        Drawable d = getApplicationInfo().loadIcon(getPackageManager());
-        return d;
+        return getApplicationInfo().loadIcon(getPackageManager());
     }
 
     /**
@@ -452,10 +448,9 @@ public class WallpaperPreference extends PreferenceActivity implements
      * particular target app being installed.
      */
     public void share() {
-        String text1 = "The  most customizable and realistic Love Clock live Wallpaper.Enjoy different views of  backgrounds hd and clock i.e. . Customize the wallpaper according to setting given in wallpaper preferences.Get app https://play.google.com/store/apps/details?id=com.zenroro.clock.wallpaper";
+        String shareBody = "The  most customizable and realistic Love Clock live Wallpaper.Enjoy different views of  backgrounds hd and clock i.e. . Customize the wallpaper according to setting given in wallpaper preferences.Get app https://play.google.com/store/apps/details?id=com.zenroro.clock.wallpaper";
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = text1.toString();
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
                 "Love Clock live Wallpaper");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
