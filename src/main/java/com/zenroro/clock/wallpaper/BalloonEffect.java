@@ -224,7 +224,6 @@ public class BalloonEffect {
 				// never used on this path.
 				mPaintBitmap.reset();
 				matrix.reset();
-				matrix.reset();
 
 				Matrix matrix2 = Sway(matrix, time, mBitmap, 1.4f);
 				matrix2.postTranslate(mX, mY);

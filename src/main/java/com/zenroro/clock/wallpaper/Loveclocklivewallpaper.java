@@ -107,7 +107,6 @@ public class Loveclocklivewallpaper extends Activity {
 	        interstitialAds.setAdListener(new ToastAdListener(this){
 	          @Override
 	          public void onAdLoaded() {
-	        	    interstitialAds.isLoaded();
 	        	    super.onAdLoaded();
 	          }
 	          
@@ -220,7 +219,7 @@ public class Loveclocklivewallpaper extends Activity {
 
 	            // Showing a dialog while the activity is finishing can throw, so it is shown only
 	            // while the activity is alive.
-	            if (this != null && !this.isFinishing())
+	            if (!isFinishing())
 	                dialog.show();
 	        }
 	 public Drawable getIcon(){
@@ -237,7 +236,6 @@ public class Loveclocklivewallpaper extends Activity {
 	 */
 	public void remindMeLater(long reminderTimer){
         Calendar c = Calendar.getInstance();
-        c.getTimeInMillis();
         //increase current time by the delay
         c.add(Calendar.MINUTE, (int)reminderTimer);
         //convert time to long

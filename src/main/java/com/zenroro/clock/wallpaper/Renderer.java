@@ -269,12 +269,8 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	 * background is drawn with.
 	 */
 	public void onTouch(MotionEvent event) {
-		event.getAction();
 		if (back != null) {
 			mGestureDetector.onTouchEvent(event);
-
-			event.getX();
-			event.getY();
 
 			L_x = (int) event.getX();
 			L_y = (int) event.getY();
@@ -594,8 +590,6 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		} else {
 			minute = String.valueOf(min);
 		}
-
-		String.valueOf(c.get(Calendar.SECOND));
 
 		int D = c.get(Calendar.DATE);
 		if (D == 1 || D == 2 || D == 3 || D == 4 || D == 5 || D == 6

@@ -24,12 +24,7 @@ public class ToastAdListener extends AdListener
     @Override
     public void onAdFailedToLoad(int errorCode)
     {
-        // Every error code returns here, so a failed load is ignored.
-        switch (errorCode)
-        {
-            default:
-                return;
-        }
+        // A failed load is ignored, whatever the error code.
     }
 
     @Override

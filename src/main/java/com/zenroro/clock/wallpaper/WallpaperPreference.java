@@ -167,7 +167,6 @@ public class WallpaperPreference extends PreferenceActivity implements
         interstitialAds.setAdListener(new ToastAdListener(this) {
             @Override
             public void onAdLoaded() {
-                interstitialAds.isLoaded();
                 super.onAdLoaded();
             }
 
@@ -386,7 +385,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         AlertDialog dialog = builder.create();
 
         // Display the dialog to the user.
-        if (this != null && !this.isFinishing()) {
+        if (!isFinishing()) {
             dialog.show();
         }
 
@@ -414,8 +413,6 @@ public class WallpaperPreference extends PreferenceActivity implements
     public void remindMeLater(long reminderTimer) {
 
         Calendar c = Calendar.getInstance();
-
-        c.getTimeInMillis();
         // The new reminder time is counted from now plus the reminder timer.
         c.add(Calendar.MINUTE, (int) reminderTimer);
         long reminderTimeStamp = c.getTimeInMillis();
