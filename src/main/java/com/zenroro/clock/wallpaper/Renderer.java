@@ -77,7 +77,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	@SuppressLint("UseSparseArrays")
 	private static Map<Integer, Bitmap> _bitmapCache = new HashMap<Integer, Bitmap>();
 
-	public static Bitmap overlay_rainy = null;
+	public static Bitmap overlay_dust = null;
 
 	static boolean main_top_alpha = false;
 	private static int main_top_alphaCount = 0;
@@ -123,7 +123,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	Typeface ttfMed = null;
 	private Paint paintIcon = null;
 
-	int k = 0;
+	int blinkStep = 0;
 
 	protected Date lastRedraw = null;
 
@@ -133,7 +133,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 	private GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {
 		@Override
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			return true;
 		}
 
@@ -142,13 +142,13 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 
 			return true;
 		}
 
 		@Override
-		public boolean onScroll(MotionEvent arg0, MotionEvent arg1,
+		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 			return false;
 		}
@@ -312,17 +312,18 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 			dust_top_load();
 			
 			
-			Bitmap unscaled = overlay_rainy;
-			overlay_rainy = Bitmap.createScaledBitmap(overlay_rainy, W,
+			Bitmap unscaled = overlay_dust;
+			overlay_dust = Bitmap.createScaledBitmap(overlay_dust, W,
 					H, false);
-			if (unscaled != overlay_rainy)
+			if (unscaled != overlay_dust)
 				unscaled.recycle();
 
-			if (c3 != null) {
-				c3 = null;
+			if (dustCanvas != null) {
+				dustCanvas = null;
 			}
-			// c3 draws straight into overlay_rainy, so erasing strokes change that bitmap itself.
-			c3 = new Canvas(overlay_rainy);
+			// dustCanvas draws straight into overlay_dust, so erasing strokes change that bitmap
+			// itself.
+			dustCanvas = new Canvas(overlay_dust);
 			main_top_alphaCount = 0;
 
 			main_top_alpha = true;
@@ -338,16 +339,16 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 	}
 
-	static Canvas c3;
+	static Canvas dustCanvas;
 
 	/**
 	 * The old overlay is recycled first, so only one fog bitmap is held at a time. A mDust value
-	 * outside 0 to 3 leaves overlay_rainy null.
+	 * outside 0 to 3 leaves overlay_dust null.
 	 */
 	private static void dust_top_load() {
-		if (overlay_rainy != null) {
-			overlay_rainy.recycle();
-			overlay_rainy = null;
+		if (overlay_dust != null) {
+			overlay_dust.recycle();
+			overlay_dust = null;
 		}
 		switch (mDust) {
 		case 0:
@@ -355,7 +356,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 				// The decoded resource is copied as a mutable ARGB_8888 bitmap. A Canvas can only
 				// draw into a mutable bitmap, and the alpha channel is what lets a stroke leave
 				// transparent holes.
-				overlay_rainy = BitmapFactory.decodeResource(
+				overlay_dust = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.fog1).copy(
 								Bitmap.Config.ARGB_8888, true);
 			} catch (Exception e) {
@@ -365,7 +366,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 		case 1:
 			try {
-				overlay_rainy = BitmapFactory.decodeResource(
+				overlay_dust = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.fog2)
 						.copy(Bitmap.Config.ARGB_8888, true);
 			} catch (Exception e) {
@@ -375,7 +376,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 		case 2:
 			try {
-				overlay_rainy = BitmapFactory.decodeResource(
+				overlay_dust = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.fog3)
 						.copy(Bitmap.Config.ARGB_8888, true);
 			} catch (Exception e) {
@@ -385,7 +386,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 		case 3:
 			try {
-				overlay_rainy = BitmapFactory.decodeResource(
+				overlay_dust = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.fog4)
 						.copy(Bitmap.Config.ARGB_8888, true);
 			} catch (Exception e) {
@@ -417,7 +418,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 					fontFile_load();
 
-					// The panel frame is decoded at its own size here. loadBackground stretches it
+					// The panel frame is decoded at its own size here. scalePortrait stretches it
 					// later, but only in portrait.
 					crystal = BitmapFactory.decodeResource(
 							mContext.getResources(),
@@ -469,11 +470,11 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 				if (screenW > screenH) {
 					TranslatePixel = 0;
 
-					loadBack();
+					scaleLandscape();
 
 				} else {
 
-					loadBackground();
+					scalePortrait();
 				}
 
 				if (ClockOnOffPref) {
@@ -485,12 +486,12 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 				}
 
-				if (c3 != null) {
-					c3 = null;
+				if (dustCanvas != null) {
+					dustCanvas = null;
 				}
 
 				if (DustOnOffPref) {
-					c3 = new Canvas(overlay_rainy);
+					dustCanvas = new Canvas(overlay_dust);
 				}
 
 			} catch (Exception e) {
@@ -523,10 +524,10 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 				dustPaint.setAlpha(main_top_alphaCount);
 
-				System.out.println("DUST:::::::::::::::::::::::::::::::::::::"+overlay_rainy);
-				canvas.drawBitmap(overlay_rainy, 0, 0, dustPaint);
+				System.out.println("DUST:::::::::::::::::::::::::::::::::::::"+overlay_dust);
+				canvas.drawBitmap(overlay_dust, 0, 0, dustPaint);
 
-				c3.save();
+				dustCanvas.save();
 
 				pTouch.reset();
 				pTouch.setAntiAlias(true);
@@ -546,9 +547,9 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 				pTouch.setStrokeJoin(Paint.Join.ROUND);
 				pTouch.setMaskFilter(blurMaskFilter);
 				
-				c3.drawPath(path, pTouch);
+				dustCanvas.drawPath(path, pTouch);
 
-				c3.restore();
+				dustCanvas.restore();
 
 			}
 		}
@@ -556,7 +557,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		if (Renderer.ClockOnOffPref) {
 
 			canvas.drawBitmap(crystal, crystalX, crystalY, null);
-			getTime(canvas);
+			drawTime(canvas);
 
 		}
 	}
@@ -566,7 +567,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	 * width is above 0, then the filled text on top, so the fill covers the inner half of the
 	 * stroke.
 	 */
-	@SuppressLint("DefaultLocale") private void getTime(Canvas canvas) {
+	@SuppressLint("DefaultLocale") private void drawTime(Canvas canvas) {
 
 		Calendar c = Calendar.getInstance(); 
 
@@ -610,7 +611,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		String weekDay = dayFormat.format(c.getTime());
 
 		// Blink the AM/PM icon: hidden at the start of the cycle, shown from step 40
-		switch (k) {
+		switch (blinkStep) {
 
 		case 0:
 			timealpha = 0;
@@ -623,10 +624,10 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
 		}
 
-		// The test uses the value before the increment, so k reaches 50, the test passes, and k
-		// resets to 0.
-		if (k++ >= 50)
-			k = 0;
+		// The test uses the value before the increment, so blinkStep reaches 50, the test passes,
+		// and blinkStep resets to 0.
+		if (blinkStep++ >= 50)
+			blinkStep = 0;
 
 			paintTime.setColor(TimeText_COLOR);
 			paintTime.setAlpha(timetextopacity);
@@ -883,7 +884,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	 * panel is stretched to full width and 0.243902 of the height, so 1920 pixels tall gives a 468
 	 * pixel panel.
 	 */
-	private void loadBackground() {
+	private void scalePortrait() {
 		try {
 
 			Bitmap unscaled = back;
@@ -900,10 +901,10 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 			}
 
 			if (Renderer.DustOnOffPref) {
-				unscaled = overlay_rainy;
-				overlay_rainy = Bitmap.createScaledBitmap(overlay_rainy,
+				unscaled = overlay_dust;
+				overlay_dust = Bitmap.createScaledBitmap(overlay_dust,
 						screenW, screenH, false);
-				if (unscaled != overlay_rainy)
+				if (unscaled != overlay_dust)
 					unscaled.recycle();
 			}
 
@@ -917,7 +918,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	 * This is the landscape path. The background and fog are stretched, and the panel keeps its
 	 * decoded size.
 	 */
-	private void loadBack() {
+	private void scaleLandscape() {
 		try {
 			Bitmap unscaled = back;
 			back = Bitmap.createScaledBitmap(back, screenW, screenH, false);
@@ -925,10 +926,10 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 				unscaled.recycle();
 
 			if (Renderer.DustOnOffPref) {
-				unscaled = overlay_rainy;
-				overlay_rainy = Bitmap.createScaledBitmap(overlay_rainy,
+				unscaled = overlay_dust;
+				overlay_dust = Bitmap.createScaledBitmap(overlay_dust,
 						screenW, screenH, false);
-				if (unscaled != overlay_rainy)
+				if (unscaled != overlay_dust)
 					unscaled.recycle();
 			}
 
