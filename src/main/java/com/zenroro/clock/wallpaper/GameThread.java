@@ -19,11 +19,11 @@ class GameThread extends Thread {
 	// maximum time per frame for the desired fps
 	private final static int DESIRED_PERIOD_BETWEEN_FRAMES_MS = 1000 / DESIRED_FPS;
 
-	public GameThread(SurfaceHolder surfaceHolder, wallpaper.UdaipurEngine v) {
+	public GameThread(SurfaceHolder surfaceHolder, wallpaper.UdaipurEngine engine) {
 		this.surfaceHolder = surfaceHolder;
 		// The static field is overwritten by each new thread, so it holds the newest holder.
 		surfaceHolderFire = surfaceHolder;
-		engine = v;
+		this.engine = engine;
 	}
 
 	public void setRunning(boolean run) {
