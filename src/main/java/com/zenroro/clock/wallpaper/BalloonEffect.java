@@ -17,7 +17,7 @@ public class BalloonEffect {
 
 	private Bitmap mBitmap;
 	private Matrix mMatrix = new Matrix();
-	private int mX, mY, mAutumnDirection, mRotateX, mRotateY, mTumbleSpdX,
+	private int mX, mY, mDirection, mRotateX, mRotateY, mTumbleSpdX,
 			mTumbleSpdY, mAlpha, mScreenWidth, mScreenHeight, mSpeedAlpha,
 			mRandomPos;
 	private float mXPos, mYPos, mFloatSpeedX, mFloatSpeedY;
@@ -26,7 +26,7 @@ public class BalloonEffect {
 	private float mScale = 1.0f, scaleFactor, speedFactor, bounceOffset, bounceOffsetStart;
 	private float touchX, touchY;
 	private boolean IsTouch = false, isAlpha = false;
-	private boolean mAlive, mPause, leavesOnScrrenOnOff;
+	private boolean mAlive, mPause, stopOnScreenOnOff;
 	private double time = 0;
 
 	/**
@@ -40,8 +40,8 @@ public class BalloonEffect {
 		mX = x;
 		mY = y;
 		mMoveType = 0;
-		mAutumnDirection = direction;
-		leavesOnScrrenOnOff = onoff;
+		mDirection = direction;
+		stopOnScreenOnOff = onoff;
 		time = 0;
 
 		if (isTablet(Renderer.mContext))
@@ -51,7 +51,7 @@ public class BalloonEffect {
 
 		mSpeedAlpha = mspeed;
 		isAlpha = false;
-		mScale = getRadomLittleScale();
+		mScale = getRandomLittleScale();
 		// Heights of 750 or more double the speed range and the bounce distance.
 		if (height >= 750) {
 			speedFactor = 6.0f;
@@ -69,7 +69,7 @@ public class BalloonEffect {
 
 			// Directions 0 and 2 only get a random Y drift here; direction 1 only gets a random X
 			// drift. With speedFactor 3, nextInt(15) minus 3 gives -3 to 11.
-			if ((mAutumnDirection != 0) && (mAutumnDirection != 2))
+			if ((mDirection != 0) && (mDirection != 2))
 				mFloatSpeedX = 1.0f * (mRandom.nextInt((int) (5 * speedFactor)) - 3);
 			else
 				mFloatSpeedY = 1.0f * (mRandom.nextInt((int) (4 * speedFactor)) - 3);
@@ -85,9 +85,9 @@ public class BalloonEffect {
 
 		// Direction 0 moves right with speed 2 or more, 1 moves down with speed 1 or more, any
 		// other value moves left; this overwrites the X or Y speed picked above.
-		if (mAutumnDirection == 0)
+		if (mDirection == 0)
 			mFloatSpeedX = 1.0f * (mRandom.nextInt((int) (2 * speedFactor)) + 2);
-		else if (mAutumnDirection == 1)
+		else if (mDirection == 1)
 			mFloatSpeedY = 1.0f * (mRandom.nextInt((int) (3 * speedFactor)) + 1);
 		else
 			mFloatSpeedX = -1.0f * (mRandom.nextInt((int) (2 * speedFactor)) + 2);
@@ -104,7 +104,7 @@ public class BalloonEffect {
 	/**
 	 * 随机缩放
 	 */
-	private float getRadomLittleScale() {
+	private float getRandomLittleScale() {
 
 		// nextInt(5) gives 0..4, so this adds 0.001 to 0.401 to scaleFactor; on a phone the scale
 		// is 0.301 to 0.701.
@@ -139,7 +139,7 @@ public class BalloonEffect {
 		mTumbleSpdX = mRandom.nextInt(3) + 1;
 		mTumbleSpdY = mRandom.nextInt(3) + 1;
 
-		if ((mAutumnDirection != 0) && (mAutumnDirection != 2))
+		if ((mDirection != 0) && (mDirection != 2))
 			mFloatSpeedX = (mRandom.nextInt(6) - 3) * 1.0f;
 		else
 			mFloatSpeedY = (mRandom.nextInt(6) - 3) * 1.0f;
@@ -148,7 +148,7 @@ public class BalloonEffect {
 		mAlpha = mRandom.nextInt(255);
 		// mRandomPos 1 makes the particle stop at the random point mXPos/mYPos below; 0 lets it
 		// cross the whole screen.
-		if (leavesOnScrrenOnOff)
+		if (stopOnScreenOnOff)
 			mRandomPos = mRandom.nextInt(2);
 		else
 			mRandomPos = 0;
@@ -265,11 +265,11 @@ public class BalloonEffect {
 	}
 
 	// check if user has touched the particle (based on certain rules)
-	public boolean isTaped(float x, float y) {
+	public boolean isTapped(float x, float y) {
 		return false;
 	}
 
-	public void moving1(double x1, double y1) {
+	public void moving(double x1, double y1) {
 		if (mAlive) // check if particle is not "dead" (below screen)
 		{
 			if (IsTouch) {
@@ -280,7 +280,7 @@ public class BalloonEffect {
 				// the x1 value
 
 				if (!mPause) {
-					if (mAutumnDirection == 1) {
+					if (mDirection == 1) {
 						if (x1 != 0)
 							mFloatSpeedX = (float) (-x1);
 					} else {
@@ -307,7 +307,7 @@ public class BalloonEffect {
 				// Check if particle is still alive (on screen) or should pause
 				// at its random position
 
-				if (mAutumnDirection == 0) {
+				if (mDirection == 0) {
 					switch (mRandomPos) {
 					case 0:
 						if (mX >= mScreenWidth || mY >= mScreenHeight
@@ -323,7 +323,7 @@ public class BalloonEffect {
 							mAlive = false;
 						break;
 					}
-				} else if (mAutumnDirection == 1) {
+				} else if (mDirection == 1) {
 					switch (mRandomPos) {
 					case 0:
 						// This path never makes mAlpha reach 0, because moving sets it to 255.

@@ -54,7 +54,7 @@ public class SnowFall {
 
             scaleFactor = 0.3f;
         }
-        mScale = getRadomLittleScale();
+        mScale = getRandomLittleScale();
         // Widths of 750 or more double both speed factors and the bounce distance.
         if (screenWidth >= 750) {
 
@@ -89,7 +89,7 @@ public class SnowFall {
                                 // snow
     }
 
-    private float getRadomLittleScale() {
+    private float getRandomLittleScale() {
         // Adds 0.001..0.401 to the base. On a phone (0.3) the scale is between 0.301 and 0.701.
         return scaleFactor + (0.01f + mRandom.nextInt(5)) / 10f;
     }
@@ -164,7 +164,7 @@ public class SnowFall {
         return mAlive;
     }
 
-    public boolean isTaped(float x, float y) {
+    public boolean isTapped(float x, float y) {
 
         return false;
     }

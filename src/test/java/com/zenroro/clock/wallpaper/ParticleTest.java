@@ -131,7 +131,7 @@ public class ParticleTest {
 			int[] previous = where(balloon);
 			boolean paused = false;
 			for (int i = 0; i < 200 && balloon.isActive() && !paused; i++) {
-				balloon.moving1(0, 0);
+				balloon.moving(0, 0);
 				int[] now = where(balloon);
 				paused = balloon.isActive() && now[0] == previous[0];
 				previous = now;
@@ -139,14 +139,14 @@ public class ParticleTest {
 			if (!paused) {
 				continue;
 			}
-			balloon.moving1(0, 0);
+			balloon.moving(0, 0);
 			assertEquals(previous[0], where(balloon)[0]);
 
 			balloon.onDown(previous[0] + 8, previous[1] + 8);
-			balloon.moving1(0, 0);
+			balloon.moving(0, 0);
 			assertTrue(where(balloon)[0] != previous[0]);
 			for (int i = 0; i < 400 && balloon.isActive(); i++) {
-				balloon.moving1(0, 0);
+				balloon.moving(0, 0);
 			}
 			assertFalse(balloon.isActive());
 			return;
@@ -161,11 +161,11 @@ public class ParticleTest {
 			BalloonEffect balloon = new BalloonEffect(bitmap, 200, 2000, starts[direction][0],
 					starts[direction][1], 0, 500, 0, direction, false);
 			int[] before = where(balloon);
-			balloon.moving1(0, 0);
+			balloon.moving(0, 0);
 			int[] moved = step(before, where(balloon));
 			assertTrue(direction == 0 ? moved[0] > 0 : direction == 1 ? moved[1] > 0 : moved[0] < 0);
 			for (int i = 0; i < 3000 && balloon.isActive(); i++) {
-				balloon.moving1(0, 0);
+				balloon.moving(0, 0);
 			}
 			assertFalse(balloon.isActive());
 		}
