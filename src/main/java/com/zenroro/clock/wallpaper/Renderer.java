@@ -312,11 +312,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 			dust_top_load();
 			
 			
-			Bitmap unscaled = overlay_dust;
-			overlay_dust = Bitmap.createScaledBitmap(overlay_dust, W,
-					H, false);
-			if (unscaled != overlay_dust)
-				unscaled.recycle();
+			overlay_dust = scaleAndRecycle(overlay_dust, W, H);
 
 			if (dustCanvas != null) {
 				dustCanvas = null;
@@ -887,25 +883,15 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	private void scalePortrait() {
 		try {
 
-			Bitmap unscaled = back;
-			back = Bitmap.createScaledBitmap(back, screenW, screenH, false);
-			if (unscaled != back)
-				unscaled.recycle();
+			back = scaleAndRecycle(back, screenW, screenH);
 
 			if (Renderer.ClockOnOffPref) {
-				unscaled = crystal;
-				crystal = Bitmap.createScaledBitmap(crystal, screenW,
-						(int) (screenH * 0.243902f), false);
-				if (unscaled != crystal)
-					unscaled.recycle();
+				crystal = scaleAndRecycle(crystal, screenW,
+						(int) (screenH * 0.243902f));
 			}
 
 			if (Renderer.DustOnOffPref) {
-				unscaled = overlay_dust;
-				overlay_dust = Bitmap.createScaledBitmap(overlay_dust,
-						screenW, screenH, false);
-				if (unscaled != overlay_dust)
-					unscaled.recycle();
+				overlay_dust = scaleAndRecycle(overlay_dust, screenW, screenH);
 			}
 
 		} catch (Exception e) {
@@ -920,22 +906,25 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	 */
 	private void scaleLandscape() {
 		try {
-			Bitmap unscaled = back;
-			back = Bitmap.createScaledBitmap(back, screenW, screenH, false);
-			if (unscaled != back)
-				unscaled.recycle();
+			back = scaleAndRecycle(back, screenW, screenH);
 
 			if (Renderer.DustOnOffPref) {
-				unscaled = overlay_dust;
-				overlay_dust = Bitmap.createScaledBitmap(overlay_dust,
-						screenW, screenH, false);
-				if (unscaled != overlay_dust)
-					unscaled.recycle();
+				overlay_dust = scaleAndRecycle(overlay_dust, screenW, screenH);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Stretches a bitmap to the given size and recycles the original once a new copy replaces it.
+	 */
+	private static Bitmap scaleAndRecycle(Bitmap unscaled, int width, int height) {
+		Bitmap scaled = Bitmap.createScaledBitmap(unscaled, width, height, false);
+		if (scaled != unscaled)
+			unscaled.recycle();
+		return scaled;
 	}
 
 	/**
